@@ -7,12 +7,16 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /** Serves the tests' pages and photos on 127.0.0.1, so that no request leaves this machine. */
 public class Loopback implements AutoCloseable {
@@ -43,6 +47,13 @@ public class Loopback implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+    }
+
+    /** A small JPEG photo. */
+    public static byte[] jpeg() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
     }
 
     /** Runs the main looper until the condition holds, giving background threads time to answer. */
