@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.dorvanex.rapidsave.LegacyStorageRequest;
 import com.dorvanex.rapidsave.Loopback;
 import com.dorvanex.rapidsave.R;
 import com.dorvanex.rapidsave.model.ItemSave;
@@ -38,10 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,23 +139,6 @@ public class HistoryCardTest {
         }
     }
 
-    /**
-     * A download request as a device takes it from an app that targets SDK 22 (legacy external
-     * storage): any folder of external storage, where the host's shadow allows the standard ones only.
-     */
-    @Implements(DownloadManager.Request.class)
-    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
-        @RealObject
-        private DownloadManager.Request request;
-
-        @Implementation
-        @Override
-        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            setDestinationFromBase(Environment.getExternalStoragePublicDirectory(dirType), subPath);
-            return request;
-        }
-    }
-
     @Test
     @Config(shadows = LegacyStorageRequest.class)
     public void saveHandsVideoToDownloadManagerAndStoresCompletedPath() throws Exception {
@@ -174,7 +154,8 @@ public class HistoryCardTest {
         assertEquals(0, shadowOf(downloads).getRequestCount());
         shadowOf(connectivity).setActiveNetworkInfo(online);
 
-        long first = download(save, downloads, DownloadManager.STATUS_SUCCESSFUL);
+        save.performClick();
+        long first = LegacyStorageRequest.completeLatest(app, DownloadManager.STATUS_SUCCESSFUL);
         DownloadManager.Request request = shadowOf(downloads).getRequest(first);
         assertEquals(main.getString(R.string.download_video_from_instagram), shadowOf(request).getTitle());
         assertEquals("D1.mp4", shadowOf(request).getDescription());
@@ -184,23 +165,9 @@ public class HistoryCardTest {
         assertEquals(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME)),
                 stored(0).getPathImage());
 
-        download(save, downloads, DownloadManager.STATUS_FAILED);
-        assertEquals(main.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Clicks Save, then completes the download with the given status as the system would. */
-    private long download(View save, DownloadManager downloads, int status) {
         save.performClick();
-        Cursor all = downloads.query(new DownloadManager.Query());
-        long id = -1;
-        while (all.moveToNext()) {
-            id = all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID));
-        }
-        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(status);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        shadowOf(main.getMainLooper()).idle();
-        return id;
+        LegacyStorageRequest.completeLatest(app, DownloadManager.STATUS_FAILED);
+        assertEquals(main.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
