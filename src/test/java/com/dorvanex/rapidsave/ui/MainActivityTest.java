@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -54,14 +55,13 @@ public class MainActivityTest {
         quick_TinyDB tinyDB = new quick_TinyDB(app);
         tinyDB.putBoolean(quick_Common.IS_FIRST_USE, true);
         tinyDB.putBoolean(quick_Common.IS_SERVICE_ON, true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ClipBroadService.class.getName(), started.getComponent().getClassName());
 
         ServiceController<ClipBroadService> service =
                 Robolectric.buildService(ClipBroadService.class, started).create().startCommand(0, 1);
-        main.onResume();
-        Switch toggle = main.findViewById(R.id.switchServiceFirstUse);
+        Switch toggle = controller.pause().resume().get().findViewById(R.id.switchServiceFirstUse);
         assertTrue(toggle.isChecked());
         toggle.setChecked(false);
         assertFalse(tinyDB.getBoolean(quick_Common.IS_SERVICE_ON));
