@@ -40,6 +40,9 @@ public class ClipBroadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (clipBroadService == this) {
+            return START_STICKY;
+        }
         clipBroadService = this;
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         quickParserUtils = new quick_ParserUtils(this);

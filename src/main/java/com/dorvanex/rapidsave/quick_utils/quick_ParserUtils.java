@@ -43,7 +43,7 @@ public class quick_ParserUtils {
 
     public void makeRequest(String urlString) {
         linkShare = urlString;
-        id = urlString.substring(urlString.indexOf("/p/") + 3, urlString.length() - 1);
+        id = urlString.substring(urlString.indexOf("/p/") + 3).split("[/?]")[0];
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urlString,
                 new Response.Listener<String>() {
                     @Override
@@ -74,6 +74,7 @@ public class quick_ParserUtils {
             linkVideo = eVideo.attr("content");
         }
         Elements elementsScript = document.select("script").select("script[type=text/javascript]");
+        jsonSharedData = null;
         for (int i = 0; i < elementsScript.size(); i++) {
             String value = elementsScript.get(i).data().toString();
             if (value.contains("window._sharedData")) {
@@ -81,6 +82,10 @@ public class quick_ParserUtils {
             }
         }
 
+        if (jsonSharedData == null) {
+            Toast.makeText(context, "Error get data because: the page holds no post data", Toast.LENGTH_SHORT).show();
+            return;
+        }
         jsonSharedData = jsonSharedData.substring(jsonSharedData.indexOf("{"),
                     jsonSharedData.lastIndexOf("}") + 1);
         parserProfile(jsonSharedData);

@@ -29,6 +29,7 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class quick_AlbumActivity extends AppCompatActivity implements View.OnClickListener{
     private TabLayout tabLayout;
@@ -70,11 +71,6 @@ public class quick_AlbumActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
         findViews();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
         registerReceiver(broadCastDeleteImage, filterDeleteImage);
         registerReceiver(broadCastDeleteVideo, filterDeleteVideo);
     }
@@ -184,6 +180,7 @@ public class quick_AlbumActivity extends AppCompatActivity implements View.OnCli
                     intent.putExtra("time", itemSave.getTime());
                     intent.putExtra("position", position);
                     startActivity(intent);
+                    break;
                 }
             }
         }
@@ -204,12 +201,14 @@ public class quick_AlbumActivity extends AppCompatActivity implements View.OnCli
         if (file != null && file.isDirectory()) {
             File[] listFile = file.listFiles();
             FilePathStrings = new String[listFile.length];
+            int count = 0;
 
             for (int i = 0; i < listFile.length; i++) {
                 if (listFile[i].getAbsolutePath().contains(".jpg")) {
-                    FilePathStrings[i] = listFile[i].getAbsolutePath();
+                    FilePathStrings[count++] = listFile[i].getAbsolutePath();
                 }
             }
+            FilePathStrings = Arrays.copyOf(FilePathStrings, count);
         }
         return FilePathStrings;
     }
@@ -221,7 +220,7 @@ public class quick_AlbumActivity extends AppCompatActivity implements View.OnCli
             Toast.makeText(this, "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         } else {
             String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-            file = new File("/sdcard"+root + "/InstaSave");
+            file = new File(root + "/InstaSave");
             if ( !file.exists() ) {
                 file.mkdirs();
             }
@@ -230,11 +229,13 @@ public class quick_AlbumActivity extends AppCompatActivity implements View.OnCli
         if (file != null && file.isDirectory()) {
             File[] listFile = file.listFiles();
             FilePathStrings = new String[listFile.length];
+            int count = 0;
             for (int i = 0; i < listFile.length; i++) {
                 if (listFile[i].getAbsolutePath().contains(".mp4")) {
-                    FilePathStrings[i] = listFile[i].getAbsolutePath();
+                    FilePathStrings[count++] = listFile[i].getAbsolutePath();
                 }
             }
+            FilePathStrings = Arrays.copyOf(FilePathStrings, count);
         }
         return FilePathStrings;
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dorvanex.rapidsave.Loopback;
 import com.dorvanex.rapidsave.R;
 import com.dorvanex.rapidsave.model.ItemSave;
+import com.dorvanex.rapidsave.quick_common.quick_Common;
 import com.dorvanex.rapidsave.quick_realm.RealmController;
 import com.dorvanex.rapidsave.quick_utils.quick_ParserUtils;
 import com.dorvanex.rapidsave.ui.MainActivity;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipBroadServiceTest {
@@ -118,12 +120,19 @@ public class ClipBroadServiceTest {
             idleUntil(() -> list.size() == 1 && list.get(0) != first);
             assertEquals("/saved/ABC2.jpg", list.get(0).getPathImage());
             assertEquals("ABC2", list.get(0).getId());
+
+            host.serve("/p/ABC3/", "<html><body><script type=\"text/javascript\">var a = 1;</script></body></html>"
+                    .getBytes(StandardCharsets.UTF_8));
+            parser.makeRequest(host.url("/p/ABC3/"));
+            idleUntil(() -> ShadowToast.shownToastCount() == 1);
+            assertEquals(1, list.size());
         }
     }
 
     @Test
     public void clipboardRequestsOnlyCopiedPostLinksWhenOnline() throws Exception {
         ClipboardManager clipboard = startService(null).getSystemService(ClipboardManager.class);
+        service.startCommand(0, 2);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         String link = "https://www.instagram.com/p/XYZ/";
@@ -144,6 +153,11 @@ public class ClipBroadServiceTest {
                 String line = new BufferedReader(new InputStreamReader(request.getInputStream())).readLine();
                 assertEquals("CONNECT www.instagram.com:443 HTTP/1.1", line);
             }
+            service.destroy();
+            service = null;
+            assertTrue(shadowOf(app).getReceiversForIntent(new Intent(quick_Common.BROADCAST_SEND_ITEM_SAVE)).isEmpty());
+            clipboard.setPrimaryClip(ClipData.newPlainText("", link));
+            assertNoRequest(proxy);
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");

@@ -22,11 +22,7 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,29 +35,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private File images;
-    private File videos;
+    private File folder;
     private quick_AlbumActivity album;
 
     @Before
-    public void folders() {
+    public void folder() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        images = new File(root + "/InstaSave");
-        videos = new File("/sdcard" + root + "/InstaSave");
-        images.mkdirs();
-        videos.mkdirs();
+        folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/InstaSave");
+        folder.mkdirs();
     }
 
-    @After
-    public void removeVideoFolder() throws Exception {
-        File top = new File("/sdcard" + Environment.getExternalStorageDirectory().getParent());
-        try (Stream<Path> tree = Files.walk(top.toPath())) {
-            tree.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
-    }
-
-    private File file(File folder, String name) throws Exception {
+    private File file(String name) throws Exception {
         File file = new File(folder, name);
         Files.write(file.toPath(), Loopback.jpeg());
         return file;
@@ -96,8 +80,9 @@ public class AlbumTest {
 
     @Test
     public void imageOpensSlideshowAtItAndItsDeleteReloadsAlbum() throws Exception {
-        file(images, "a.jpg");
-        file(images, "b.jpg");
+        file("a.jpg");
+        file("b.jpg");
+        file("V0.mp4");
         album = Robolectric.buildActivity(quick_AlbumActivity.class).setup().get();
         assertEquals(2, grid(0).getAdapter().getItemCount());
         String[] shown = album.getImageInFolder(album);
@@ -119,7 +104,8 @@ public class AlbumTest {
 
     @Test
     public void videoOpensItsPlayScreenWhoseDeleteReloadsAlbum() throws Exception {
-        File video = file(videos, "V1.mp4");
+        File video = file("V1.mp4");
+        file("c.jpg");
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.copyToRealm(new ItemSave("V1", "", "bob", "https://www.instagram.com/p/V1/", "",
