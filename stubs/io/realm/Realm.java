@@ -48,4 +48,12 @@ public class Realm {
     public void addChangeListener(RealmChangeListener<Realm> listener) {
         listeners.add(listener);
     }
+
+    public void removeAllChangeListeners() {
+        listeners.clear();
+    }
+
+    /** The store stays for the process, as Realm's file stays on disk; there is nothing to release. */
+    public void close() {
+    }
 }

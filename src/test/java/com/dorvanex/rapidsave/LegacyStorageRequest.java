@@ -32,16 +32,27 @@ public class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
 
     /** Completes the latest download with the given status as the system would; returns its id. */
     public static long completeLatest(Context context, int status) {
-        DownloadManager downloads = context.getSystemService(DownloadManager.class);
-        Cursor all = downloads.query(new DownloadManager.Query());
+        long id = latest(context);
+        complete(context, id, status);
+        return id;
+    }
+
+    /** The id of the latest download asked for. */
+    public static long latest(Context context) {
+        Cursor all = context.getSystemService(DownloadManager.class).query(new DownloadManager.Query());
         long id = -1;
         while (all.moveToNext()) {
             id = all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID));
         }
+        return id;
+    }
+
+    /** Completes the download with this id with the given status as the system would. */
+    public static void complete(Context context, long id, int status) {
+        DownloadManager downloads = context.getSystemService(DownloadManager.class);
         shadowOf(shadowOf(downloads).getRequest(id)).setStatus(status);
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
-        return id;
     }
 }

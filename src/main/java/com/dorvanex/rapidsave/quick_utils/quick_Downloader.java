@@ -19,6 +19,7 @@ public class quick_Downloader {
     private Context context;
     private DownloadManager downloadManager = null;
     private long downloadReference;
+    private String id;
 
     public quick_Downloader(Context context) {
         this.context = context;
@@ -29,9 +30,10 @@ public class quick_Downloader {
     public void startDownload(String url, String id) {
         Uri uri = Uri.parse(url);
         String videoname = id + ".mp4";
+        this.id = id;
 
         String root = Environment.getExternalStorageDirectory().getAbsolutePath() + context.getString(R.string.nameFolder);
-        File file = new File("/sdcard" + root + "/" + videoname);
+        File file = new File(root + "/" + videoname);
         if (file.exists()) {
             file.delete();
         }
@@ -40,7 +42,7 @@ public class quick_Downloader {
 
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(true).setTitle(context.getString(R.string.download_video_from_instagram))
-                .setDescription(videoname).setDestinationInExternalPublicDir(root, videoname)
+                .setDescription(videoname).setDestinationInExternalPublicDir(context.getString(R.string.nameFolder), videoname)
                 .setVisibleInDownloadsUi(true).allowScanningByMediaScanner();
 
         downloadReference = downloadManager.enqueue(request);
@@ -54,9 +56,7 @@ public class quick_Downloader {
             String action = intent.getAction();
             long referenceID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-                if (referenceID != downloadReference) {
-                    context.unregisterReceiver(this);
-                } else {
+                if (referenceID == downloadReference) {
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(referenceID);
                     Cursor cursor = downloadManager.query(query);
@@ -68,15 +68,18 @@ public class quick_Downloader {
 
                     int fileNameIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
                     String savedFilePath = cursor.getString(fileNameIndex);
+                    cursor.close();
 
                     Intent sendPath = new Intent(quick_Common.BROADCAST_SAVE_PATH_VIDEO);
                     sendPath.putExtra(quick_Common.PATH_VIDEO, savedFilePath);
+                    sendPath.putExtra(quick_Common.ID, id);
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         context.sendBroadcast(sendPath);
                         Toast.makeText(context, R.string.download_successfully, Toast.LENGTH_SHORT).show();
                     } else if (status == DownloadManager.STATUS_FAILED) {
                         Toast.makeText(context, R.string.download_failed, Toast.LENGTH_SHORT).show();
                     }
+                    context.unregisterReceiver(this);
                 }
             }
         }

@@ -57,7 +57,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private RealmResults<ItemSave> listItemSave;
     private boolean isServiceOn;
     private boolean isFirstUse;
-    private int CLICK_DOWN_VIDEO;
     private TextView tvTitle, tvGuide;
     private Intent intentService;
     private quick_TinyDB quickTinyDB;
@@ -109,6 +108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 setFirstUse();
             }
         });
+        registerReceiver(savePathVideo, new IntentFilter("broadcast_save_path_video"));
         isFirstUse = quickTinyDB.getBoolean("is_first_use");
         if (!isFirstUse){
             Intent intent = new Intent(MainActivity.this, quick_GuideActivity.class);
@@ -139,6 +139,9 @@ protected void onResume() {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(savePathVideo);
+        realm.removeAllChangeListeners();
+        realm.close();
     }
 
     @Override
@@ -242,15 +245,19 @@ protected void onResume() {
         }
     }
 
-    // Stores the downloaded video's path on the item whose save was clicked, then stops listening.
+    // Stores each downloaded video's path on the item with the downloaded id.
     BroadcastReceiver savePathVideo = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String pathVideo = intent.getStringExtra("path_video");
+            String id = intent.getStringExtra("id");
             realm.beginTransaction();
-            listItemSave.get(CLICK_DOWN_VIDEO).setPathImage(pathVideo);
+            for (int i = 0; i < listItemSave.size(); i++) {
+                if (listItemSave.get(i).getId().equals(id)) {
+                    listItemSave.get(i).setPathImage(pathVideo);
+                }
+            }
             realm.commitTransaction();
-            unregisterReceiver(this);
         }
     };
 
@@ -260,8 +267,6 @@ protected void onResume() {
             if (!TextUtils.isEmpty(itemSave.getLinkVideo())) {
                 quick_Downloader quickDownloader = new quick_Downloader(this);
                 quickDownloader.startDownload(itemSave.getLinkVideo(), itemSave.getId());
-                CLICK_DOWN_VIDEO = position;
-                registerReceiver(savePathVideo, new IntentFilter("broadcast_save_path_video"));
             } else {
                 Glide.with(this)
                         .load(itemSave.getLinkImage())

@@ -51,18 +51,23 @@ public class quick_PlayVideoActivity extends AppCompatActivity implements View.O
     private TextView tvTitle;
     private Realm realm;
     private RealmResults<ItemSave> listItemSave;
+    private boolean isWaitingPathVideo;
     /**
-     * Registered by save() for "broadcast_save_path_video". It stores the downloaded file path on
-     * the item at position inside a Realm transaction, then unregisters itself so it handles a
-     * single broadcast.
+     * Registered by save() for "broadcast_save_path_video". For this item's download it stores the
+     * downloaded file path on the item at position inside a Realm transaction, then unregisters
+     * itself; onDestroy unregisters it when the screen closes first.
      */
     BroadcastReceiver savePathVideo = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!id.equals(intent.getStringExtra("id"))) {
+                return;
+            }
             String pathVideo = intent.getStringExtra("path_video");
             realm.beginTransaction();
             listItemSave.get(position).setPathImage(pathVideo);
             realm.commitTransaction();
+            isWaitingPathVideo = false;
             unregisterReceiver(this);
         }
     };
@@ -144,6 +149,14 @@ public class quick_PlayVideoActivity extends AppCompatActivity implements View.O
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isWaitingPathVideo) {
+            unregisterReceiver(savePathVideo);
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (v == imgBack) {
             finish();
@@ -176,6 +189,7 @@ public class quick_PlayVideoActivity extends AppCompatActivity implements View.O
                 quick_Downloader quickDownloader = new quick_Downloader(context);
                 quickDownloader.startDownload(itemSave.getLinkVideo(), itemSave.getId());
                 registerReceiver(savePathVideo, new IntentFilter("broadcast_save_path_video"));
+                isWaitingPathVideo = true;
             } else {
                 Glide.with(this).load(itemSave.getLinkImage()).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override

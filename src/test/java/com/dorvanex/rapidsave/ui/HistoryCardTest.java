@@ -2,6 +2,7 @@ package com.dorvanex.rapidsave.ui;
 
 import static com.dorvanex.rapidsave.Loopback.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HistoryCardTest {
     private static final String INSTAGRAM = "com.instagram.android";
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     private static ItemSave item(String id, String linkImage, String linkVideo, String pathImage) {
@@ -60,7 +63,8 @@ public class HistoryCardTest {
             realm.copyToRealm(item);
         }
         realm.commitTransaction();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     private View card(int position) throws InterruptedException {
@@ -142,7 +146,7 @@ public class HistoryCardTest {
     @Test
     @Config(shadows = LegacyStorageRequest.class)
     public void saveHandsVideoToDownloadManagerAndStoresCompletedPath() throws Exception {
-        startWith(item("D1", "", "http://127.0.0.1:9/d1.mp4", ""));
+        startWith(item("D1", "", "http://127.0.0.1:9/d1.mp4", ""), item("D2", "", "http://127.0.0.1:9/d2.mp4", ""));
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         DownloadManager downloads = app.getSystemService(DownloadManager.class);
@@ -155,7 +159,12 @@ public class HistoryCardTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
 
         save.performClick();
-        long first = LegacyStorageRequest.completeLatest(app, DownloadManager.STATUS_SUCCESSFUL);
+        long first = LegacyStorageRequest.latest(app);
+        card(1).findViewById(R.id.imgSave).performClick();
+        LegacyStorageRequest.completeLatest(app, DownloadManager.STATUS_SUCCESSFUL);
+        assertEquals("", stored(0).getPathImage());
+        assertFalse(stored(1).getPathImage().isEmpty());
+        LegacyStorageRequest.complete(app, first, DownloadManager.STATUS_SUCCESSFUL);
         DownloadManager.Request request = shadowOf(downloads).getRequest(first);
         assertEquals(main.getString(R.string.download_video_from_instagram), shadowOf(request).getTitle());
         assertEquals("D1.mp4", shadowOf(request).getDescription());
@@ -168,6 +177,12 @@ public class HistoryCardTest {
         save.performClick();
         LegacyStorageRequest.completeLatest(app, DownloadManager.STATUS_FAILED);
         assertEquals(main.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(quick_Common.BROADCAST_SAVE_PATH_VIDEO)).isEmpty());
+        RealmController.getInstance().clearAll();
+        assertEquals(View.GONE, main.findViewById(R.id.layoutFirstUse).getVisibility());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,8 @@ public class PlayVideoTest {
         cards.getChildAt(0).findViewById(R.id.rltPlay).performClick();
 
         Intent play = shadowOf(app).getNextStartedActivity();
-        quick_PlayVideoActivity player = Robolectric.buildActivity(quick_PlayVideoActivity.class, play).setup().get();
+        ActivityController<quick_PlayVideoActivity> screen = Robolectric.buildActivity(quick_PlayVideoActivity.class, play).setup();
+        quick_PlayVideoActivity player = screen.get();
         assertEquals(View.GONE, player.findViewById(R.id.imgDelete).getVisibility());
         assertEquals(View.VISIBLE, player.findViewById(R.id.imgSave).getVisibility());
         assertEquals(link, shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
@@ -59,10 +61,16 @@ public class PlayVideoTest {
         assertEquals(link, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
         player.findViewById(R.id.imgSave).performClick();
-        LegacyStorageRequest.completeLatest(app, DownloadManager.STATUS_SUCCESSFUL);
-        assertFalse(RealmController.getInstance().getAllItemSave().get(0).getPathImage().isEmpty());
-
+        app.sendBroadcast(new Intent(quick_Common.BROADCAST_SAVE_PATH_VIDEO).putExtra(quick_Common.PATH_VIDEO, "/P2.mp4")
+                .putExtra(quick_Common.ID, "P2"));
+        shadowOf(player.getMainLooper()).idle();
+        assertTrue(RealmController.getInstance().getAllItemSave().get(0).getPathImage().isEmpty());
         player.findViewById(R.id.imgBack).performClick();
         assertTrue(player.isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(app).getReceiversForIntent(new Intent(quick_Common.BROADCAST_SAVE_PATH_VIDEO))
+                .contains(player.savePathVideo));
+        LegacyStorageRequest.completeLatest(app, DownloadManager.STATUS_SUCCESSFUL);
+        assertFalse(RealmController.getInstance().getAllItemSave().get(0).getPathImage().isEmpty());
     }
 }
