@@ -82,7 +82,7 @@ public class quick_ParserUtils {
             }
         }
 
-        if (jsonSharedData == null) {
+        if (jsonSharedData == null || !jsonSharedData.contains("\"PostPage\"")) {
             Toast.makeText(context, "Error get data because: the page holds no post data", Toast.LENGTH_SHORT).show();
             return;
         }

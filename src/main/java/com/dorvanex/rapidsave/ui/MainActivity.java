@@ -276,7 +276,7 @@ protected void onResume() {
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 String path = quick_MethodUtils.saveImage(MainActivity.this, resource, itemSave.getId());
                                 realm.beginTransaction();
-                                listItemSave.get(position).setPathImage(path);
+                                itemSave.setPathImage(path);
                                 realm.commitTransaction();
                             }
                         });
@@ -292,7 +292,7 @@ protected void onResume() {
         if (ConnectivityReceiver.isConnected()) {
             if (!TextUtils.isEmpty(itemSave.getLinkVideo())) {
                 quick_MethodUtils.shareVideo(MainActivity.this, itemSave.getLinkVideo());
-            } else if (!TextUtils.isEmpty(itemSave.getPathImage())) {
+            } else if (!TextUtils.isEmpty(itemSave.getPathImage()) && new File(itemSave.getPathImage()).exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(itemSave.getPathImage());
                 quick_MethodUtils.shareImage(MainActivity.this, bitmap);
             } else {

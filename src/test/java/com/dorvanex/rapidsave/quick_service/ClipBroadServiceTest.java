@@ -125,6 +125,10 @@ public class ClipBroadServiceTest {
                     .getBytes(StandardCharsets.UTF_8));
             parser.makeRequest(host.url("/p/ABC3/"));
             idleUntil(() -> ShadowToast.shownToastCount() == 1);
+            host.serve("/p/ABC4/", ("<script type=\"text/javascript\">window._sharedData = {\"entry_data\":"
+                    + "{\"LoginAndSignupPage\":[{}]}};</script>").getBytes(StandardCharsets.UTF_8));
+            parser.makeRequest(host.url("/p/ABC4/"));
+            idleUntil(() -> ShadowToast.shownToastCount() == 2);
             assertEquals(1, list.size());
         }
     }

@@ -134,8 +134,12 @@ public class HistoryCardTest {
     public void saveWritesPhotoIntoAlbumFolderAndStoresPath() throws Exception {
         try (Loopback host = new Loopback()) {
             host.serve("/c1.jpg", Loopback.jpeg());
-            startWith(item("C1", host.url("/c1.jpg"), "", ""));
-            card(0).findViewById(R.id.imgSave).performClick();
+            startWith(item("C0", "", "", ""), item("C1", host.url("/c1.jpg"), "", ""));
+            card(1).findViewById(R.id.imgSave).performClick();
+            Realm realm = Realm.getDefaultInstance();
+            realm.beginTransaction();
+            stored(0).deleteFromRealm();
+            realm.commitTransaction();
             idleUntil(() -> !stored(0).getPathImage().isEmpty());
             File photo = new File(Environment.getExternalStorageDirectory(), "InstaSave/C1.jpg");
             assertEquals(photo.getAbsolutePath(), stored(0).getPathImage());
