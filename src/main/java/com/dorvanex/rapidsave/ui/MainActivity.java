@@ -149,7 +149,7 @@ protected void onResume() {
         if (v == imgSetting) {
 
             Intent intent = new Intent(MainActivity.this, quick_SettingActivity.class);
-            int dem = 0;
+            int coverFound = 0;
 
             if (listItemSave.size() > 0) {
                 for (int i = 0; i < listItemSave.size(); i++) {
@@ -157,14 +157,14 @@ protected void onResume() {
                             !listItemSave.get(i).getPathImage().equals("")) {
                         File file = new File(listItemSave.get(i).getPathImage());
                         if (file.exists()) {
-                            dem = 1;
+                            coverFound = 1;
                             intent.putExtra("path_image", listItemSave.get(i).getPathImage());
                             break;
                         }
                     }
                 }
             }
-            if (dem == 0) {
+            if (coverFound == 0) {
                 intent.putExtra("path_image", "");
             }
             startActivity(intent);

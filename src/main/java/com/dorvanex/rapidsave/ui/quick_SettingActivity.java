@@ -128,14 +128,14 @@ public class quick_SettingActivity extends AppCompatActivity implements View.OnC
         DateFormat sdf = new SimpleDateFormat("HH");
         String time = sdf.format(calendar.getTime());
 
-        int gio = Integer.parseInt(time);
-        if (gio >= 5 && gio < 12) {
+        int hour = Integer.parseInt(time);
+        if (hour >= 5 && hour < 12) {
             tvHello.setText(R.string.good_morning);
-        } else if (gio >= 12 && gio < 18) {
+        } else if (hour >= 12 && hour < 18) {
             tvHello.setText(R.string.good_afternoon);
-        } else if (gio >= 18 && gio < 22) {
+        } else if (hour >= 18 && hour < 22) {
             tvHello.setText(R.string.good_evening);
-        } else if (gio >= 22 || gio < 5) {
+        } else if (hour >= 22 || hour < 5) {
             tvHello.setText(R.string.have_a_good_night);
         }
 
