@@ -76,7 +76,7 @@ public class quick_ParserUtils {
         Elements elementsScript = document.select("script").select("script[type=text/javascript]");
         jsonSharedData = null;
         for (int i = 0; i < elementsScript.size(); i++) {
-            String value = elementsScript.get(i).data().toString();
+            String value = elementsScript.get(i).data();
             if (value.contains("window._sharedData")) {
                 jsonSharedData = value;
             }

@@ -31,6 +31,7 @@ import com.dorvanex.rapidsave.R;
 import com.dorvanex.rapidsave.model.ItemSave;
 import com.dorvanex.rapidsave.quick_adapter.quick_ItemSaveAdapter;
 import com.dorvanex.rapidsave.quick_app.ConnectivityReceiver;
+import com.dorvanex.rapidsave.quick_common.quick_Common;
 import com.dorvanex.rapidsave.quick_realm.RealmController;
 import com.dorvanex.rapidsave.quick_service.ClipBroadService;
 import com.dorvanex.rapidsave.quick_tinyDB.quick_TinyDB;
@@ -94,8 +95,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViews();
         isServiceOn = quickTinyDB.getBoolean("is_service_on");
         if (isServiceOn && ClipBroadService.clipBroadService == null) {
-            Intent i = new Intent(this, ClipBroadService.class);
-            startService(i);
+            startService(intentService);
         }
         realm = RealmController.with(this).getRealm();
         listItemSave = RealmController.getInstance().getAllItemSave();
@@ -210,7 +210,7 @@ protected void onResume() {
     public void clickPlayVideo(ItemSave itemSave, int position) {
         if (ConnectivityReceiver.isConnected()) {
             Intent intent = new Intent(MainActivity.this, quick_PlayVideoActivity.class);
-            intent.putExtra("type_video", 1);
+            intent.putExtra("type_video", quick_Common.TYPE_URL);
             intent.putExtra("id", itemSave.getId());
             intent.putExtra("profile_pic_url", itemSave.getProfilePicUrl());
             intent.putExtra("user_name", itemSave.getUserName());

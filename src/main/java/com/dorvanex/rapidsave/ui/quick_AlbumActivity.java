@@ -23,6 +23,7 @@ import com.haitv.admob.AdmobController;
 import com.dorvanex.rapidsave.R;
 import com.dorvanex.rapidsave.model.ItemSave;
 import com.dorvanex.rapidsave.quick_adapter.quick_AlbumAdapter;
+import com.dorvanex.rapidsave.quick_common.quick_Common;
 import com.dorvanex.rapidsave.quick_realm.RealmController;
 
 import io.realm.Realm;
@@ -169,7 +170,7 @@ public class quick_AlbumActivity extends AppCompatActivity implements View.OnCli
                 ItemSave itemSave = listItemSave.get(i);
                 if (itemSave.getPathImage().contains(pathCut)){
                     Intent intent = new Intent(quick_AlbumActivity.this, quick_PlayVideoActivity.class);
-                    intent.putExtra("type_video",2);
+                    intent.putExtra("type_video", quick_Common.TYPE_PATH);
                     intent.putExtra("id", itemSave.getId());
                     intent.putExtra("profile_pic_url", itemSave.getProfilePicUrl());
                     intent.putExtra("user_name", itemSave.getUserName());
