@@ -85,8 +85,8 @@ public class quick_AlbumAdapter extends RecyclerView.Adapter<quick_AlbumAdapter.
         ImageView item_album,imgVideo;
         public ViewHolder(View itemView) {
             super(itemView);
-            item_album= (ImageView) itemView.findViewById(R.id.item_album);
-            imgVideo= (ImageView) itemView.findViewById(R.id.imgVideo);
+            item_album= itemView.findViewById(R.id.item_album);
+            imgVideo= itemView.findViewById(R.id.imgVideo);
         }
     }
 

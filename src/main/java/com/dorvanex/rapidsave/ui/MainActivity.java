@@ -65,22 +65,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private RateDialog rateDialog;
 
     private void findViews() {
-        AdmobController.adBanner((AdView) findViewById(R.id.ad_view),
+        AdmobController.adBanner(findViewById(R.id.ad_view),
                 getResources().getString(R.string.app_id),this);
         rateDialog = new RateDialog(this, "", true);
-        rcvItemSave = (RecyclerView) findViewById(R.id.rcvImageSave);
+        rcvItemSave = findViewById(R.id.rcvImageSave);
         rcvItemSave.setLayoutManager(new LinearLayoutManager(this));
         adapter = new quick_ItemSaveAdapter(this, this);
         rcvItemSave.setAdapter(adapter);
-        imgInsta = (ImageView) findViewById(R.id.imgInsta);
-        imgSetting = (ImageView) findViewById(R.id.imgSetting);
+        imgInsta = findViewById(R.id.imgInsta);
+        imgSetting = findViewById(R.id.imgSetting);
         quickTinyDB = new quick_TinyDB(this);
         imgSetting.setOnClickListener(this);
         imgInsta.setOnClickListener(this);
-        lnlOpenInsta = (LinearLayout) findViewById(R.id.lnlOpenInsta);
-        switchService = (Switch) findViewById(R.id.switchServiceFirstUse);
-        tvGuide = (TextView) findViewById(R.id.tvGuide);
-        layoutFirstUse = (RelativeLayout) findViewById(R.id.layoutFirstUse);
+        lnlOpenInsta = findViewById(R.id.lnlOpenInsta);
+        switchService = findViewById(R.id.switchServiceFirstUse);
+        tvGuide = findViewById(R.id.tvGuide);
+        layoutFirstUse = findViewById(R.id.layoutFirstUse);
         lnlOpenInsta.setOnClickListener(this);
         switchService.setOnCheckedChangeListener(this);
         tvGuide.setOnClickListener(this);

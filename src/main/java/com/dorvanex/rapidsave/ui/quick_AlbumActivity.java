@@ -53,9 +53,9 @@ public class quick_AlbumActivity extends AppCompatActivity implements View.OnCli
         filterDeleteImage = new IntentFilter("delete_intent_filter");
         realm = RealmController.with(this).getRealm();
         listItemSave = RealmController.getInstance().getAllItemSave();
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        imgBack = findViewById(R.id.imgBack);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
         pagerAdapter = new MyViewPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -117,8 +117,8 @@ public class quick_AlbumActivity extends AppCompatActivity implements View.OnCli
         public Object instantiateItem(ViewGroup container, int position) {
             layoutInflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.layout_viewpager, container, false);
-            TextView tvMes = (TextView) view.findViewById(R.id.tvMes);
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rcvItemSave);
+            TextView tvMes = view.findViewById(R.id.tvMes);
+            RecyclerView recyclerView = view.findViewById(R.id.rcvItemSave);
             recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
             quickAlbumAdapter = new quick_AlbumAdapter(context, this);
             recyclerView.setAdapter(quickAlbumAdapter);

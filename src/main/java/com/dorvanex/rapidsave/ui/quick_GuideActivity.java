@@ -35,14 +35,14 @@ public class quick_GuideActivity extends AppCompatActivity implements View.OnCli
 
     private void findViews() {
         quickTinyDB = new quick_TinyDB(this);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        layoutDot = (LinearLayout) findViewById(R.id.layoutDot);
-        btnGotit = (Button) findViewById(R.id.btnGotit);
-        page0 = (ImageView) findViewById(R.id.page0);
-        page1 = (ImageView) findViewById(R.id.page1);
-        page2 = (ImageView) findViewById(R.id.page2);
-        page3 = (ImageView) findViewById(R.id.page3);
-        page4 = (ImageView) findViewById(R.id.page4);
+        viewPager = findViewById(R.id.viewPager);
+        layoutDot = findViewById(R.id.layoutDot);
+        btnGotit = findViewById(R.id.btnGotit);
+        page0 = findViewById(R.id.page0);
+        page1 = findViewById(R.id.page1);
+        page2 = findViewById(R.id.page2);
+        page3 = findViewById(R.id.page3);
+        page4 = findViewById(R.id.page4);
         // The order must match pager positions 0..4, because changeColorDots indexes this array by
         // page position.
         dots = new ImageView[]{page0, page1, page2, page3, page4};
@@ -120,10 +120,10 @@ public class quick_GuideActivity extends AppCompatActivity implements View.OnCli
             layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.slide, container, false);
 
-            ImageView imgGuide = (ImageView) view.findViewById(R.id.imgGuide);
-            TextView tvGuide = (TextView) view.findViewById(R.id.tvGuide);
-            Switch swGuide = (Switch) view.findViewById(R.id.swGuide);
-            LinearLayout lnlSW = (LinearLayout) view.findViewById(R.id.lnlSw);
+            ImageView imgGuide = view.findViewById(R.id.imgGuide);
+            TextView tvGuide = view.findViewById(R.id.tvGuide);
+            Switch swGuide = view.findViewById(R.id.swGuide);
+            LinearLayout lnlSW = view.findViewById(R.id.lnlSw);
 
             // Only slide 0 shows the service switch row; every other slide hides it.
             if (position == 0) {

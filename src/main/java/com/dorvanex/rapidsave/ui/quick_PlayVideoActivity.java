@@ -74,13 +74,13 @@ public class quick_PlayVideoActivity extends AppCompatActivity implements View.O
 
     private void findViews() {
 
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        imgShare = (ImageView) findViewById(R.id.imgShare);
-        imgDelete = (ImageView) findViewById(R.id.imgDelete);
-        imgSave = (ImageView) findViewById(R.id.imgSave);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        imgBack = findViewById(R.id.imgBack);
+        tvTitle = findViewById(R.id.tvTitle);
+        imgShare = findViewById(R.id.imgShare);
+        imgDelete = findViewById(R.id.imgDelete);
+        imgSave = findViewById(R.id.imgSave);
+        videoView = findViewById(R.id.videoView);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 

@@ -52,16 +52,16 @@ public class quick_SettingActivity extends AppCompatActivity implements View.OnC
         AdmobController.adFullScreen(getResources().getString(R.string.app_id), getResources().getString(R.string.unit_id_full), this, 2, 4);
         rateDialog = new RateDialog(this, "", false);
         quickTinyDB = new quick_TinyDB(this);
-        lnlAlbum = (LinearLayout) findViewById(R.id.lnlAlbum);
-        lnlGuide = (LinearLayout) findViewById(R.id.lnlGuide);
-        lnlRate = (LinearLayout) findViewById(R.id.lnlRate);
-        lnlService = (LinearLayout) findViewById(R.id.lnlService);
-        lnlPolicy = (LinearLayout) findViewById(R.id.lnlPolicy);
-        switchService = (Switch) findViewById(R.id.switchService);
-        lnlClearHistory = (LinearLayout) findViewById(R.id.lnlClearHistory);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvHello = (BillabongTextView) findViewById(R.id.tvHello);
-        appBarLayout = (AppBarLayout) findViewById(R.id.main_appbar);
+        lnlAlbum = findViewById(R.id.lnlAlbum);
+        lnlGuide = findViewById(R.id.lnlGuide);
+        lnlRate = findViewById(R.id.lnlRate);
+        lnlService = findViewById(R.id.lnlService);
+        lnlPolicy = findViewById(R.id.lnlPolicy);
+        switchService = findViewById(R.id.switchService);
+        lnlClearHistory = findViewById(R.id.lnlClearHistory);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvHello = findViewById(R.id.tvHello);
+        appBarLayout = findViewById(R.id.main_appbar);
         // realm controller
         realm = RealmController.with(this).getRealm();
 
@@ -81,7 +81,7 @@ public class quick_SettingActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        imgCover = (ImageView) findViewById(R.id.imgCover);
+        imgCover = findViewById(R.id.imgCover);
         // The extra must be present. An empty string means no cover image, so the layout's default
         // stays.
         String path = getIntent().getStringExtra("path_image");

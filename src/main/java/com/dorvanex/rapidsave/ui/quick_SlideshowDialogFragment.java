@@ -38,7 +38,7 @@ public class quick_SlideshowDialogFragment extends DialogFragment implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_slideshow, container, false);
         images = ((quick_AlbumActivity) getActivity()).getImageInFolder(getActivity());
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         viewPager.setAdapter(new SlideAdapter());
         viewPager.setCurrentItem(getArguments().getInt(quick_Common.POSITION), false);
         view.findViewById(R.id.imgDelete).setOnClickListener(this);
